@@ -10,6 +10,7 @@ import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
 
 import mods.flammpfeil.slashblade.SlashBlade;
 import mods.flammpfeil.slashblade.client.renderer.model.BladeModelManager;
@@ -23,8 +24,10 @@ import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
@@ -81,8 +84,8 @@ public final class ClientModelWarmup {
     }
 
     /**
-     * Registers the client setup hook on the mod event bus and the title-screen and tick hooks on
-     * the Forge event bus.
+     * Registers the client setup and resource reload hooks on the mod event bus and the title-screen
+     * and tick hooks on the Forge event bus.
      */
     public static void register(IEventBus modEventBus) {
         if (registered) {
@@ -90,6 +93,7 @@ public final class ClientModelWarmup {
         }
         registered = true;
         modEventBus.addListener(ClientModelWarmup::onClientSetup);
+        modEventBus.addListener(ClientModelWarmup::onRegisterReloadListeners);
         MinecraftForge.EVENT_BUS.addListener(ClientModelWarmup::onScreenOpening);
         MinecraftForge.EVENT_BUS.addListener(ClientModelWarmup::onClientTick);
     }
@@ -129,6 +133,15 @@ public final class ClientModelWarmup {
 
     private static void onClientSetup(FMLClientSetupEvent event) {
         event.enqueueWork(ClientModelWarmup::requestWarmup);
+    }
+
+    private static void onRegisterReloadListeners(RegisterClientReloadListenersEvent event) {
+        PreparableReloadListener listener = (barrier, manager, prepareProfiler, applyProfiler,
+                                             prepareExecutor, applyExecutor) ->
+                CompletableFuture.runAsync(ClientModelWarmup::onResourceReloadStarted, prepareExecutor)
+                        .thenCompose(barrier::m_6769_)
+                        .thenRunAsync(ClientModelWarmup::onResourceReloaded, applyExecutor);
+        event.registerReloadListener(listener);
     }
 
     private static void onScreenOpening(ScreenEvent.Opening event) {
