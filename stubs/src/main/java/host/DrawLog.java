@@ -1,6 +1,7 @@
 // Host stand-in for the GPU: every upload and draw the stand-in renderer was asked for.
 package host;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,7 +19,7 @@ public final class DrawLog {
 
     /** kind: "immediate" (a batch drawn at once), "upload" (into a static buffer) or "static" (its draw). */
     public record Draw(String kind, String renderType, ResourceLocation texture, VertexFormat.Mode mode,
-                       VertexFormat format, int vertices, int bulkVertices) {
+                       VertexFormat format, int vertices, int bulkVertices, ByteBuffer data) {
         @Override
         public String toString() {
             return String.format("%-9s %-38s %-5s %-12s %4d vertices (%d in bulk)  %s",
@@ -32,7 +33,7 @@ public final class DrawLog {
 
     public static void record(String kind, BufferBuilder.RenderedBuffer buffer) {
         DRAWS.add(new Draw(kind, renderType, kind.equals("upload") ? null : RenderSystem.getShaderTexture(0), buffer.mode(), buffer.format(),
-                buffer.vertexCount(), buffer.bulkVertices()));
+                buffer.vertexCount(), buffer.bulkVertices(), buffer.data()));
     }
 
     /** Returns and forgets what was drawn since the last call. */

@@ -301,8 +301,9 @@ public final class GameHost {
         return DrawLog.drain();
     }
 
+    /** Renders the player's blade layer and the entities, then draws the last batch. */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private void renderEntities(float partialTicks) {
+    public void renderEntities(float partialTicks) {
         LocalPlayer player = minecraft.f_91074_;
         if (player != null) {
             CapturedRenderingState.INSTANCE.setCurrentEntity(player.m_19879_());
