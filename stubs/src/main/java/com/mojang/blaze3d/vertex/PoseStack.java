@@ -1,10 +1,9 @@
-// Stand-in for Minecraft 1.20.1's PoseStack: a stack of pose and normal matrices (joml).
+// Stand-in for Minecraft 1.20.1's PoseStack: a stack of pose matrices (joml).
 package com.mojang.blaze3d.vertex;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
 
-import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 
@@ -12,7 +11,7 @@ public class PoseStack {
     private final Deque<Pose> poses = new ArrayDeque<>();
 
     public PoseStack() {
-        poses.push(new Pose(new Matrix4f(), new Matrix3f()));
+        poses.push(new Pose(new Matrix4f()));
     }
 
     public void m_252880_(float x, float y, float z) {
@@ -20,26 +19,19 @@ public class PoseStack {
     }
 
     public void m_85841_(float x, float y, float z) {
-        Pose pose = m_85850_();
-        pose.pose.scale(x, y, z);
-        if (x != y || y != z) {
-            pose.normal.scale(1.0F / x, 1.0F / y, 1.0F / z);
-        }
+        m_85850_().pose.scale(x, y, z);
     }
 
     public void m_252781_(Quaternionf rotation) {
         m_85850_().pose.rotate(rotation);
-        m_85850_().normal.rotate(rotation);
     }
 
     public void m_252931_(Matrix4f matrix) {
         m_85850_().pose.mul(matrix);
-        m_85850_().normal.mul(new Matrix3f(matrix));
     }
 
     public void m_85836_() {
-        Pose last = m_85850_();
-        poses.push(new Pose(new Matrix4f(last.pose), new Matrix3f(last.normal)));
+        poses.push(new Pose(new Matrix4f(m_85850_().pose)));
     }
 
     public void m_85849_() {
@@ -52,19 +44,13 @@ public class PoseStack {
 
     public static final class Pose {
         private final Matrix4f pose;
-        private final Matrix3f normal;
 
-        Pose(Matrix4f pose, Matrix3f normal) {
+        Pose(Matrix4f pose) {
             this.pose = pose;
-            this.normal = normal;
         }
 
         public Matrix4f m_252922_() {
             return pose;
-        }
-
-        public Matrix3f m_252943_() {
-            return normal;
         }
     }
 }

@@ -36,7 +36,6 @@ public class VertexBuffer implements AutoCloseable {
     }
 
     public enum Usage {
-        STATIC,
-        DYNAMIC
+        STATIC
     }
 }

@@ -40,13 +40,7 @@ public class VertexFormat {
     }
 
     public enum Mode {
-        TRIANGLES(3),
-        QUADS(4);
-
-        public final int primitiveLength;
-
-        Mode(int primitiveLength) {
-            this.primitiveLength = primitiveLength;
-        }
+        TRIANGLES,
+        QUADS
     }
 }

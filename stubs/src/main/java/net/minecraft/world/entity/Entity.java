@@ -62,10 +62,6 @@ public abstract class Entity {
         return xRot;
     }
 
-    public void m_146922_(float yRot) {
-        this.yRot = yRot;
-    }
-
     public double m_20280_(Entity other) {
         double dx = x - other.x;
         double dy = y - other.y;

@@ -14,7 +14,6 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.eventbus.api.Event;
 
 public class RenderOverrideEvent extends Event {
-    private final ItemStack stack;
     private final WavefrontObject model;
     private final String target;
     private final ResourceLocation texture;
@@ -24,10 +23,9 @@ public class RenderOverrideEvent extends Event {
     private final Function<ResourceLocation, RenderType> getRenderType;
     private final boolean enableEffect;
 
-    public RenderOverrideEvent(ItemStack stack, WavefrontObject model, String target, ResourceLocation texture,
+    public RenderOverrideEvent(WavefrontObject model, String target, ResourceLocation texture,
                                PoseStack poseStack, MultiBufferSource buffer, int packedLightIn,
                                Function<ResourceLocation, RenderType> getRenderType, boolean enableEffect) {
-        this.stack = stack;
         this.model = model;
         this.target = target;
         this.texture = texture;
@@ -43,14 +41,10 @@ public class RenderOverrideEvent extends Event {
                                                        MultiBufferSource buffer, int packedLightIn,
                                                        Function<ResourceLocation, RenderType> getRenderType,
                                                        boolean enableEffect) {
-        RenderOverrideEvent event = new RenderOverrideEvent(stack, model, target, texture, poseStack, buffer,
+        RenderOverrideEvent event = new RenderOverrideEvent(model, target, texture, poseStack, buffer,
                 packedLightIn, getRenderType, enableEffect);
         MinecraftForge.EVENT_BUS.post(event);
         return event;
-    }
-
-    public ItemStack getStack() {
-        return stack;
     }
 
     public WavefrontObject getModel() {

@@ -25,9 +25,9 @@ public class TextureManager {
     private AbstractTexture load(ResourceLocation location) {
         try (InputStream in = resources.m_215595_(location)) {
             in.readAllBytes();
-            return new AbstractTexture(false);
         } catch (IOException missing) {
-            return new AbstractTexture(true);
+            // The game draws the missing texture in its place.
         }
+        return new AbstractTexture();
     }
 }
