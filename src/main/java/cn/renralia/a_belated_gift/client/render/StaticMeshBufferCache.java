@@ -6,6 +6,8 @@ import com.mojang.blaze3d.vertex.DefaultVertexFormat;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexBuffer;
 
+import cn.renralia.a_belated_gift.client.compat.TicexCompat;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -55,7 +57,8 @@ public final class StaticMeshBufferCache {
     ) {
         if (mesh.isEmpty()
                 || !BladeRenderContext.allowsStaticBuffer()
-                || !BladeRenderContext.supportsStaticLighting()) {
+                || !BladeRenderContext.supportsStaticLighting()
+                || TicexCompat.requiresFaceTessellation()) {
             return false;
         }
         boolean glint = kind == ShaderKind.GLINT_TRANSLUCENT;

@@ -1,6 +1,8 @@
 package cn.renralia.a_belated_gift.client.compat;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import host.DrawLog;
 import host.GameHost;
@@ -41,12 +43,19 @@ class TicexCompatTest {
     @Test
     void aFaceSpriteSendsTheBladeThroughThePerFacePath() {
         TicEXContexts.SB_FACE_SPRITE.push(new ResourceLocation("ticex", "item/blade_face"));
+        host.joinWorld().setMainHandItem(new ItemStack(host.ticexBlade));
         try {
             assertEquals(0, renderBlade(host.ticexBlade).bulkVertices());
+            // The held blade is not uploaded nor drawn from static buffers, but written face by face.
+            List<DrawLog.Draw> frame = host.renderFrame(0.0F);
+            assertFalse(frame.isEmpty());
+            assertTrue(frame.stream().allMatch(draw -> draw.kind().equals("immediate")
+                    && draw.vertices() > 0 && draw.bulkVertices() == 0));
         } finally {
             TicEXContexts.SB_FACE_SPRITE.pop();
         }
         assertEquals(36, renderBlade(host.ticexBlade).bulkVertices());
+        assertTrue(host.renderFrame(0.0F).stream().anyMatch(draw -> draw.kind().equals("static")));
     }
 
     @Test
