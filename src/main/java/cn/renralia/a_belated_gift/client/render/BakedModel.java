@@ -312,7 +312,7 @@ public final class BakedModel {
             if (buffer.length == 0) return;
             PoseStack.Pose pose = matrix.m_85850_();
             Matrix4f m = pose.m_252922_();
-            Matrix3f n = NORMAL_MATRIX.get().set(m);
+            Matrix3f n = NORMAL_MATRIX.get().set(pose.m_252943_());
 
             int cr = FastColor.ARGB32.m_13665_(color);
             int cg = FastColor.ARGB32.m_13667_(color);

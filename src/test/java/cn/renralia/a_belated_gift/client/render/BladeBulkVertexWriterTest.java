@@ -19,6 +19,8 @@ import mods.flammpfeil.slashblade.init.DefaultResources;
 
 import net.irisshaders.iris.vertices.IrisVertexFormats;
 
+import org.joml.Vector3f;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -84,5 +86,32 @@ class BladeBulkVertexWriterTest {
         } finally {
             Face.resetAlphaOverride();
         }
+    }
+
+    @Test
+    void normalsFollowThePoseUnderANonUniformScaleOnBothPaths() {
+        for (VertexFormat.Mode mode : new VertexFormat.Mode[] {VertexFormat.Mode.TRIANGLES, VertexFormat.Mode.QUADS}) {
+            BufferBuilder builder = new BufferBuilder(256);
+            builder.m_166779_(mode, DefaultVertexFormat.f_85812_);
+            PoseStack poseStack = new PoseStack();
+            poseStack.m_85841_(3.0F, 1.0F, 1.0F);
+            poseStack.m_252781_(Axis.f_252436_.m_252977_(30.0F));
+            mesh.render(builder, poseStack, 0xF000F0, 0xCC8040FF);
+            ByteBuffer data = builder.m_231175_().data();
+            for (int triangle = 0; triangle < 36 * 36; triangle += 3 * 36) {
+                Vector3f first = position(data, triangle);
+                Vector3f face = position(data, triangle + 36).sub(first)
+                        .cross(position(data, triangle + 72).sub(first)).normalize();
+                for (int vertex = triangle; vertex < triangle + 3 * 36; vertex += 36) {
+                    Vector3f normal = new Vector3f(data.get(vertex + 32), data.get(vertex + 33),
+                            data.get(vertex + 34)).normalize();
+                    assertEquals(1.0F, face.dot(normal), 0.01F, mode + " vertex " + vertex / 36);
+                }
+            }
+        }
+    }
+
+    private static Vector3f position(ByteBuffer data, int offset) {
+        return new Vector3f(data.getFloat(offset), data.getFloat(offset + 4), data.getFloat(offset + 8));
     }
 }

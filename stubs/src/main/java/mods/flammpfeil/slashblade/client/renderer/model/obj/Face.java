@@ -59,7 +59,7 @@ public class Face {
             averageV /= textureCoordinates.length;
         }
         Matrix4f pose = poseStack.m_85850_().m_252922_();
-        Matrix3f normalMatrix = new Matrix3f().set(pose);
+        Matrix3f normalMatrix = poseStack.m_85850_().m_252943_();
         for (int i = 0; i < vertices.length; i++) {
             Vertex position = vertices[i];
             int alpha = alphaOverride.apply(new Vector4f(position.x, position.y, position.z, 1.0F),
