@@ -20,7 +20,6 @@ import mods.flammpfeil.slashblade.init.DefaultResources;
 import net.irisshaders.iris.vertices.IrisVertexFormats;
 
 import org.joml.Vector3f;
-
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
