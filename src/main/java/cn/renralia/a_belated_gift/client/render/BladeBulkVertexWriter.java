@@ -1,5 +1,29 @@
 package cn.renralia.a_belated_gift.client.render;
 
+import static cn.renralia.a_belated_gift.client.render.BakedModel.BakedMesh.ALPHA_Y_ZERO;
+import static cn.renralia.a_belated_gift.client.render.BakedModel.BakedMesh.AVG_U;
+import static cn.renralia.a_belated_gift.client.render.BakedModel.BakedMesh.AVG_V;
+import static cn.renralia.a_belated_gift.client.render.BakedModel.BakedMesh.BITANGENT_X;
+import static cn.renralia.a_belated_gift.client.render.BakedModel.BakedMesh.BITANGENT_Y;
+import static cn.renralia.a_belated_gift.client.render.BakedModel.BakedMesh.BITANGENT_Z;
+import static cn.renralia.a_belated_gift.client.render.BakedModel.BakedMesh.FLAGS;
+import static cn.renralia.a_belated_gift.client.render.BakedModel.BakedMesh.FLAT_NX;
+import static cn.renralia.a_belated_gift.client.render.BakedModel.BakedMesh.HAS_SMOOTH_NORMAL;
+import static cn.renralia.a_belated_gift.client.render.BakedModel.BakedMesh.HAS_TEXTURE;
+import static cn.renralia.a_belated_gift.client.render.BakedModel.BakedMesh.MID_U;
+import static cn.renralia.a_belated_gift.client.render.BakedModel.BakedMesh.MID_V;
+import static cn.renralia.a_belated_gift.client.render.BakedModel.BakedMesh.PX;
+import static cn.renralia.a_belated_gift.client.render.BakedModel.BakedMesh.PY;
+import static cn.renralia.a_belated_gift.client.render.BakedModel.BakedMesh.PZ;
+import static cn.renralia.a_belated_gift.client.render.BakedModel.BakedMesh.SMOOTH_NX;
+import static cn.renralia.a_belated_gift.client.render.BakedModel.BakedMesh.STRIDE;
+import static cn.renralia.a_belated_gift.client.render.BakedModel.BakedMesh.TANGENT_X;
+import static cn.renralia.a_belated_gift.client.render.BakedModel.BakedMesh.TANGENT_Y;
+import static cn.renralia.a_belated_gift.client.render.BakedModel.BakedMesh.TANGENT_Z;
+import static cn.renralia.a_belated_gift.client.render.BakedModel.BakedMesh.TEXTURE_OFFSET;
+import static cn.renralia.a_belated_gift.client.render.BakedModel.BakedMesh.U;
+import static cn.renralia.a_belated_gift.client.render.BakedModel.BakedMesh.V;
+
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.BufferVertexConsumer;
@@ -41,7 +65,7 @@ final class BladeBulkVertexWriter {
     private static final boolean PUT_BULK_DATA_AVAILABLE = hasPutBulkData();
 
     private static ByteBuffer scratch;
-    private static boolean disabledForResourceGeneration;
+    private static boolean disabledAfterFailure;
 
     private BladeBulkVertexWriter() {
     }
@@ -54,15 +78,15 @@ final class BladeBulkVertexWriter {
     static boolean tryRender(
             float[] decodedPrimitives, Matrix4f pose, Matrix3f normal, VertexConsumer consumer,
             int light, int argb, float uOffset, float vOffset,
-            BiFunction<Vector4f, Integer, Integer> alphaOverride, boolean yZero) {
-        if (disabledForResourceGeneration
+            BiFunction<Vector4f, Integer, Integer> alphaOverride, boolean applyFaceAlpha) {
+        if (disabledAfterFailure
                 || !PUT_BULK_DATA_AVAILABLE
                 || !RenderSystem.isOnRenderThread()
                 || ByteOrder.nativeOrder() != ByteOrder.LITTLE_ENDIAN
                 || !(consumer instanceof BufferBuilder builder)
                 || (!builder.m_85732_() || builder.m_6297_() != DefaultVertexFormat.f_85804_)
                 || decodedPrimitives.length == 0
-                || decodedPrimitives.length % (22 * VERTICES_PER_TRIANGLE) != 0) {
+                || decodedPrimitives.length % (STRIDE * VERTICES_PER_TRIANGLE) != 0) {
             return false;
         }
 
@@ -71,13 +95,13 @@ final class BladeBulkVertexWriter {
             return false;
         }
         // Only the two known alpha overrides can be reproduced here.
-        if (format != FormatKind.POSITION_TEX && yZero
+        if (format != FormatKind.POSITION_TEX && applyFaceAlpha
                 && alphaOverride != Face.alphaNoOverride
                 && alphaOverride != Face.alphaOverrideYZZ) {
             return false;
         }
 
-        int vertexCount = decodedPrimitives.length / 22;
+        int vertexCount = decodedPrimitives.length / STRIDE;
         int byteCount;
         try {
             byteCount = Math.multiplyExact(vertexCount, format.stride);
@@ -93,12 +117,12 @@ final class BladeBulkVertexWriter {
             data = acquireScratch(byteCount);
             if (data == null || !fill(
                     data, format, decodedPrimitives, pose, normal, light,
-                    argb, uOffset, vOffset, alphaOverride, yZero)) {
+                    argb, uOffset, vOffset, alphaOverride, applyFaceAlpha)) {
                 return false;
             }
         } catch (RuntimeException ignored) {
             // Stay on the normal path until the next clear().
-            disabledForResourceGeneration = true;
+            disabledAfterFailure = true;
             return false;
         }
 
@@ -116,7 +140,7 @@ final class BladeBulkVertexWriter {
     }
 
     private static void clearNow() {
-        disabledForResourceGeneration = false;
+        disabledAfterFailure = false;
         ByteBuffer previous = scratch;
         scratch = null;
         if (previous == null) {
@@ -156,7 +180,7 @@ final class BladeBulkVertexWriter {
     private static boolean fill(
             ByteBuffer data, FormatKind format, float[] batch, Matrix4f pose, Matrix3f normal,
             int light, int argb, float uOffset, float vOffset,
-            BiFunction<Vector4f, Integer, Integer> alphaOverride, boolean yZero) {
+            BiFunction<Vector4f, Integer, Integer> alphaOverride, boolean applyFaceAlpha) {
         if (format == FormatKind.POSITION_TEX) {
             return fillPositionTex(data, batch, pose, uOffset, vOffset);
         }
@@ -172,9 +196,8 @@ final class BladeBulkVertexWriter {
             currentItem = (short) state.getCurrentRenderedItem();
         }
 
-        int componentStride = 22;
-        int componentBatchStride = VERTICES_PER_TRIANGLE * componentStride;
-        boolean yZeroCutoff = yZero && alphaOverride == Face.alphaOverrideYZZ;
+        int componentBatchStride = VERTICES_PER_TRIANGLE * STRIDE;
+        boolean yZeroCutoff = applyFaceAlpha && alphaOverride == Face.alphaOverrideYZZ;
         int red = FastColor.ARGB32.m_13665_(argb);
         int green = FastColor.ARGB32.m_13667_(argb);
         int blue = FastColor.ARGB32.m_13669_(argb);
@@ -182,19 +205,19 @@ final class BladeBulkVertexWriter {
 
         for (int primitive = 0; primitive < batch.length; primitive += componentBatchStride) {
             // Tangent and bitangent are stored once per triangle, in the first vertex's slots.
-            float tangentX = transformDirectionX(pose, batch[primitive + 16], batch[primitive + 17],
-                    batch[primitive + 18]);
-            float tangentY = transformDirectionY(pose, batch[primitive + 16], batch[primitive + 17],
-                    batch[primitive + 18]);
-            float tangentZ = transformDirectionZ(pose, batch[primitive + 16], batch[primitive + 17],
-                    batch[primitive + 18]);
+            float tangentX = transformDirectionX(pose, batch[primitive + TANGENT_X],
+                    batch[primitive + TANGENT_Y], batch[primitive + TANGENT_Z]);
+            float tangentY = transformDirectionY(pose, batch[primitive + TANGENT_X],
+                    batch[primitive + TANGENT_Y], batch[primitive + TANGENT_Z]);
+            float tangentZ = transformDirectionZ(pose, batch[primitive + TANGENT_X],
+                    batch[primitive + TANGENT_Y], batch[primitive + TANGENT_Z]);
             float tangentLength = length(tangentX, tangentY, tangentZ);
-            float bitangentX = transformDirectionX(pose, batch[primitive + 19], batch[primitive + 20],
-                    batch[primitive + 21]);
-            float bitangentY = transformDirectionY(pose, batch[primitive + 19], batch[primitive + 20],
-                    batch[primitive + 21]);
-            float bitangentZ = transformDirectionZ(pose, batch[primitive + 19], batch[primitive + 20],
-                    batch[primitive + 21]);
+            float bitangentX = transformDirectionX(pose, batch[primitive + BITANGENT_X],
+                    batch[primitive + BITANGENT_Y], batch[primitive + BITANGENT_Z]);
+            float bitangentY = transformDirectionY(pose, batch[primitive + BITANGENT_X],
+                    batch[primitive + BITANGENT_Y], batch[primitive + BITANGENT_Z]);
+            float bitangentZ = transformDirectionZ(pose, batch[primitive + BITANGENT_X],
+                    batch[primitive + BITANGENT_Y], batch[primitive + BITANGENT_Z]);
             float bitangentLength = length(bitangentX, bitangentY, bitangentZ);
             if (!(tangentLength > 0.0F) || !(bitangentLength > 0.0F)) {
                 return false;
@@ -206,16 +229,16 @@ final class BladeBulkVertexWriter {
             bitangentY /= bitangentLength;
             bitangentZ /= bitangentLength;
 
-            float middleU = batch[primitive + 14] + uOffset;
-            float middleV = batch[primitive + 15] + vOffset;
+            float middleU = batch[primitive + MID_U] + uOffset;
+            float middleV = batch[primitive + MID_V] + vOffset;
             for (int vertex = 0; vertex < VERTICES_PER_TRIANGLE; vertex++) {
-                int index = primitive + vertex * componentStride;
-                int typeMask = (int) batch[index + 13];
-                float x = batch[index];
-                float y = batch[index + 1];
-                float z = batch[index + 2];
+                int index = primitive + vertex * STRIDE;
+                int flags = (int) batch[index + FLAGS];
+                float x = batch[index + PX];
+                float y = batch[index + PY];
+                float z = batch[index + PZ];
 
-                int normalIndex = index + ((typeMask & 0x1) != 0 ? 6 : 3);
+                int normalIndex = index + ((flags & HAS_SMOOTH_NORMAL) != 0 ? SMOOTH_NX : FLAT_NX);
                 float normalX = transformNormalX(normal, batch[normalIndex], batch[normalIndex + 1],
                         batch[normalIndex + 2]);
                 float normalY = transformNormalY(normal, batch[normalIndex], batch[normalIndex + 1],
@@ -254,12 +277,12 @@ final class BladeBulkVertexWriter {
                                 ? -1.0F
                                 : 1.0F;
 
-                float u = textureU(batch, index, typeMask, uOffset);
-                float v = textureV(batch, index, typeMask, vOffset);
+                float u = textureU(batch, index, flags, uOffset);
+                float v = textureV(batch, index, flags, vOffset);
 
                 int outputAlpha = alpha;
                 if (yZeroCutoff
-                        && (typeMask & 0x4) != 0) {
+                        && (flags & ALPHA_Y_ZERO) != 0) {
                     outputAlpha = 0;
                 }
 
@@ -304,17 +327,15 @@ final class BladeBulkVertexWriter {
 
     private static boolean fillPositionTex(
             ByteBuffer data, float[] batch, Matrix4f pose, float uOffset, float vOffset) {
-        int component = 0;
         int offset = 0;
-        int componentStride = 22;
-        for (; component < batch.length; component += componentStride) {
-            int typeMask = (int) batch[component + 13];
-            float x = batch[component];
-            float y = batch[component + 1];
-            float z = batch[component + 2];
+        for (int component = 0; component < batch.length; component += STRIDE) {
+            int flags = (int) batch[component + FLAGS];
+            float x = batch[component + PX];
+            float y = batch[component + PY];
+            float z = batch[component + PZ];
 
-            float u = textureU(batch, component, typeMask, uOffset);
-            float v = textureV(batch, component, typeMask, vOffset);
+            float u = textureU(batch, component, flags, uOffset);
+            float v = textureV(batch, component, flags, vOffset);
 
             float transformedX = pose.m00() * x + pose.m10() * y + pose.m20() * z + pose.m30();
             float transformedY = pose.m01() * x + pose.m11() * y + pose.m21() * z + pose.m31();
@@ -334,22 +355,22 @@ final class BladeBulkVertexWriter {
     }
 
     /** Textured vertices get their offset coordinate nudged slightly toward the averaged coordinate. */
-    private static float textureU(float[] batch, int index, int typeMask, float uOffset) {
-        if ((typeMask & 0x2) == 0) {
+    private static float textureU(float[] batch, int index, int flags, float uOffset) {
+        if ((flags & HAS_TEXTURE) == 0) {
             return 0.0F;
         }
-        float u = batch[index + 9];
-        float averageU = batch[index + 11];
-        return u + uOffset + (u > averageU ? -0.0005F : 0.0005F);
+        float u = batch[index + U];
+        float averageU = batch[index + AVG_U];
+        return u + uOffset + (u > averageU ? -TEXTURE_OFFSET : TEXTURE_OFFSET);
     }
 
-    private static float textureV(float[] batch, int index, int typeMask, float vOffset) {
-        if ((typeMask & 0x2) == 0) {
+    private static float textureV(float[] batch, int index, int flags, float vOffset) {
+        if ((flags & HAS_TEXTURE) == 0) {
             return 0.0F;
         }
-        float v = batch[index + 10];
-        float averageV = batch[index + 12];
-        return v + vOffset + (v > averageV ? -0.0005F : 0.0005F);
+        float v = batch[index + V];
+        float averageV = batch[index + AVG_V];
+        return v + vOffset + (v > averageV ? -TEXTURE_OFFSET : TEXTURE_OFFSET);
     }
 
     private static ByteBuffer acquireScratch(int byteCount) {
