@@ -24,6 +24,7 @@ import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 import org.joml.Vector3f;
 import org.joml.Vector4f;
+import org.lwjgl.opengl.GL11;
 
 /**
  * An OBJ model whose groups are baked into packed float arrays for rendering.
@@ -326,7 +327,7 @@ public final class BakedModel {
             float vOffset = uvOperator.w();
             BiFunction<Vector4f, Integer, Integer> alphaOverride = Face.alphaOverride;
             // The bulk writer only handles unscaled texture coordinates with a finite offset.
-            if (!bulkWriterLinkageFailed && drawingMode == 4 && uScale == 1.0F && vScale == 1.0F
+            if (!bulkWriterLinkageFailed && drawingMode == GL11.GL_TRIANGLES && uScale == 1.0F && vScale == 1.0F
                     && Float.isFinite(uOffset) && Float.isFinite(vOffset)) {
                 try {
                     if (BladeBulkVertexWriter.tryRender(
@@ -393,14 +394,14 @@ public final class BakedModel {
                 return;
             }
             renderPacked(builder, matrix, packedLight, color, shadowProxyVertices,
-                    4, false);
+                    GL11.GL_TRIANGLES, false);
         }
 
         /**
          * Whether {@link #renderShadowProxy} emits triangles.
          */
         public boolean usesTriangleShadowGeometry() {
-            return shadowProxyVertices != null || drawingMode == 4;
+            return shadowProxyVertices != null || drawingMode == GL11.GL_TRIANGLES;
         }
 
         /**
@@ -634,7 +635,7 @@ public final class BakedModel {
          * reduction saves too little.
          */
         private static float[] buildEffectLod(float[] source, int count, int drawingMode) {
-            if (drawingMode != 4 || count < 12) {
+            if (drawingMode != GL11.GL_TRIANGLES || count < 12) {
                 return source;
             }
 
@@ -748,7 +749,7 @@ public final class BakedModel {
             // Also intersect every primitive edge with each segment's mid-plane, so segments
             // crossed only by edges still get bounds.
             float segmentWidth = axisSpan / SHADOW_SEGMENTS;
-            int polygonVertices = drawingMode == 7 ? 4 : 3;
+            int polygonVertices = drawingMode == GL11.GL_QUADS ? 4 : 3;
             for (int vertex = 0; vertex + polygonVertices - 1 < vertexCount; vertex += polygonVertices) {
                 for (int edge = 0; edge < polygonVertices; edge++) {
                     int first = (vertex + edge) * STRIDE;

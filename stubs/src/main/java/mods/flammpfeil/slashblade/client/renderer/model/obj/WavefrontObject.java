@@ -13,6 +13,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import net.minecraft.client.Minecraft;
 import net.minecraft.resources.ResourceLocation;
+import org.lwjgl.opengl.GL11;
 
 public class WavefrontObject {
     public ArrayList<GroupObject> groupObjects = new ArrayList<>();
@@ -56,7 +57,7 @@ public class WavefrontObject {
                     }
                     Face face = face(tokens);
                     if (group.glDrawingMode == -1) {
-                        group.glDrawingMode = face.vertices.length == 4 ? 7 : 4;
+                        group.glDrawingMode = face.vertices.length == 4 ? GL11.GL_QUADS : GL11.GL_TRIANGLES;
                     }
                     group.faces.add(face);
                 }
