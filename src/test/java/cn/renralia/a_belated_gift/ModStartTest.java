@@ -18,7 +18,7 @@ import net.minecraftforge.fml.ModList;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 1: Forge constructs the mod on the client and applies its mixins. */
+/** Forge constructs the mod on the client and applies its mixins. */
 class ModStartTest {
     @Test
     void startRegistersWarmupAndLifecycleAndAppliesMixins() throws Exception {

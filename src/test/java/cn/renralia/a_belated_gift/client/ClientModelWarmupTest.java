@@ -31,7 +31,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 2 and 3: when the warm-up runs, what it loads, its retries and resets. */
+/** When the warm-up runs, what it loads, its retries and resets. */
 class ClientModelWarmupTest {
     private static final Map<ResourceLocation, WavefrontObject> MODELS = BladeModelManager.getInstance().cache;
     private static GameHost host;

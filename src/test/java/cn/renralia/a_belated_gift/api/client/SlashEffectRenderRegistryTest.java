@@ -22,7 +22,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 4: providers choose the model and texture SlashBlade's slash effects are drawn with. */
+/** Providers choose the model and texture SlashBlade's slash effects are drawn with. */
 class SlashEffectRenderRegistryTest {
     private static final SlashEffectRenderDefinition FIRST = SlashEffectRenderDefinition.withTexture(texture("first"));
     private static final SlashEffectRenderDefinition SECOND = SlashEffectRenderDefinition.withTexture(texture("second"));

@@ -21,7 +21,7 @@ import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 5's TicEX fallbacks: face sprites need per-face tessellation; colour overrides. */
+/** TicEX's fallbacks: face sprites need per-face tessellation; colour overrides. */
 class TicexCompatTest {
     private static GameHost host;
 

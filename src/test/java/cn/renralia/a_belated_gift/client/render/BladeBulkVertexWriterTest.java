@@ -23,7 +23,7 @@ import org.joml.Vector3f;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 6: whole triangle batches are written through putBulkData, else vertex by vertex. */
+/** Whole triangle batches are written through putBulkData, else vertex by vertex. */
 class BladeBulkVertexWriterTest {
     private static BakedModel.BakedMesh mesh;
 

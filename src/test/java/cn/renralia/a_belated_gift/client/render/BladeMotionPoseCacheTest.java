@@ -21,7 +21,7 @@ import net.minecraftforge.common.MinecraftForge;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 10: the blade holder's MMD hardpoints are cached per entity and motion time. */
+/** The blade holder's MMD hardpoints are cached per entity and motion time. */
 class BladeMotionPoseCacheTest {
     private static GameHost host;
     private static MmdMotionPlayerGL2 motion;

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 5 and 11: blades drawn from static buffers, baked meshes and deferred luminous layers. */
+/** Blades drawn from static buffers, baked meshes and deferred luminous layers. */
 class BladeRenderOptimizerTest {
     private static final List<String> TARGETS = new ArrayList<>();
     private static GameHost host;

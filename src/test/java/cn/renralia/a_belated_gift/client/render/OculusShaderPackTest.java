@@ -20,7 +20,7 @@ import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 12 and the Iris format of job 6: Oculus is present with a shader pack on. */
+/** Oculus is present with a shader pack on: the shadow pass and Iris's extended entity format. */
 class OculusShaderPackTest {
     private static GameHost host;
 

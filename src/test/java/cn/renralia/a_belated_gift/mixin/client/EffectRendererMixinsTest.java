@@ -25,7 +25,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 7, 8 and 9: the drive, the judgement cut and the rank HUD. */
+/** The drive, the judgement cut and the rank HUD. */
 class EffectRendererMixinsTest {
     private static GameHost host;
     private LocalPlayer player;
