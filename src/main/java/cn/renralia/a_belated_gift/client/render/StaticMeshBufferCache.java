@@ -1,12 +1,12 @@
 package cn.renralia.a_belated_gift.client.render;
 
+import cn.renralia.a_belated_gift.client.compat.TicexCompat;
+
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.DefaultVertexFormat;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexBuffer;
-
-import cn.renralia.a_belated_gift.client.compat.TicexCompat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
