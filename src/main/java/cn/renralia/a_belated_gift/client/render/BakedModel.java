@@ -127,7 +127,7 @@ public final class BakedModel {
     /**
      * Single group of the .obj baked into a compact float array.
      * Stride: {x, y, z, fnx, fny, fnz, snx, sny, snz, u, v, avgU, avgV, flags, midU, midV,
-     * tx, ty, tz, bx, by, bz} packed as [] floats.
+     * tx, ty, tz, bx, by, bz} per vertex.
      */
     public static final class BakedMesh {
         static final int PX = 0;
